@@ -100,6 +100,11 @@ public class main_promo extends Activity {
 		}    
        
 	}
+	// Desde Android 12 la tecla atras no llama a finish() en la primera actividad de la tarea
+	public void onBackPressed() {
+		finish();
+	}
+
 	public void quit() {
 		  super.finish();
 		  super.onStop();
