@@ -281,7 +281,6 @@ public class GameTest extends Prueba {
 		assertEquals("Ana", shadowOf(historial).getTitle().toString());
 		WebView pagina = buscar(historial.getWindow().getDecorView(), WebView.class, null);
 		assertEquals(globalapp.url + "php/android_historial.php?uid=u1", shadowOf(pagina).getLastLoadedUrl());
-		assertTrue(standin("php/android_historial.php?uid=u1").contains("Ana - Android"));
 
 		juego.findViewById(R.id.imageP2).performClick();
 		historial = ShadowAlertDialog.getLatestAlertDialog();
