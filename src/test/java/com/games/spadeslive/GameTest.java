@@ -145,7 +145,7 @@ public class GameTest extends Prueba {
 
 	@Test
 	public void theHandScoreTableContinues() throws Exception {
-		game juego = jugar("Ana");
+		jugar("Ana");
 		fijar(23, "0_3_15_4_1_0_0_130_130_1");
 		fijar(24, "0_4_4_9_5_0_0_45_45_5");
 		fijar(21, "2");
