@@ -26,7 +26,7 @@ public class GameServer {
     private String session = "";         // uid of the player of the game, sent back as a cookie
     private long changes = 0;
     private final Map<String, String> uids = new HashMap<>();      // name -> uid
-    private final Map<String, String> names = new HashMap<>();     // uid or device id -> name
+    private final Map<String, String> names = new HashMap<>();     // uid -> name
     private final List<String[]> games = new ArrayList<>();        // uid, opponent, time
     private final Deque<String> gameChat = new ArrayDeque<>();
     private final List<String> lobby = new ArrayList<>();
@@ -61,7 +61,7 @@ public class GameServer {
             }
             String out;
             switch (path) {
-                case "php/android_play.php": out = play(q.get("name"), q.get("device_id"), base, ex); break;
+                case "php/android_play.php": out = play(q.get("name"), base, ex); break;
                 case "php/api.php": out = mine ? reply() : "ok|end"; break;
                 case "php/accion.php": out = mine ? action(q) : "ok|end"; break;
                 case "php/android_get_chatgame.php":
@@ -106,10 +106,9 @@ public class GameServer {
         }
     }
 
-    private String play(String name, String device, String base, HttpExchange ex) {
+    private String play(String name, String base, HttpExchange ex) {
         String uid = uids.computeIfAbsent(name, n -> "u" + (uids.size() + 1));
         names.put(uid, name);
-        names.put(String.valueOf(device), name);
         session = uid;
         List<Integer> deck = new ArrayList<>();
         for (int c = 1; c <= 52; c++) deck.add(c);
