@@ -10,6 +10,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -381,17 +382,22 @@ public class game extends Activity {
 	
 	/**
 	 * Volume keys are consumed here and act on the music stream, which MediaPlayer uses by
-	 * default. Every other key returns false after the superclass has seen it.
+	 * default. Every other key returns the superclass's answer, so back is tracked.
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent msg) {
-	    super.onKeyDown(keyCode, msg);
+	    boolean superior = super.onKeyDown(keyCode, msg);
 	    boolean handle = true;
 	    switch(keyCode){
 	    case KeyEvent.KEYCODE_VOLUME_UP: audio.adjustStreamVolume (AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI); break;
 	    case KeyEvent.KEYCODE_VOLUME_DOWN: audio.adjustStreamVolume (AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI); break;
-	    default: handle = false;
+	    default: handle = superior;
 	    }
 	    return handle;
+	}
+
+	// Back asks through finish(), as main_promo does
+	public void onBackPressed() {
+		finish();
 	}
 	
 	private void playBeep_Time() //---- PLAY SOUND
@@ -529,11 +535,10 @@ public class game extends Activity {
  		alert.setView(layout_principal); 
  		alert.setPositiveButton(globalapp.get_lang(67), new DialogInterface.OnClickListener() {
              public void onClick(DialogInterface dialog, int whichButton) {
-                 // The text is trimmed and HTML-encoded, and only spaces are turned into "%20" for
-                 // the query string. Empty input sends nothing.
+                 // The text is trimmed and HTML-encoded, then URL-encoded for the query string.
+                 // Empty input sends nothing.
                  String value = input.getText().toString().trim();
                  value = TextUtils.htmlEncode(value);
-                 value = value.replace(" ", "%20");
                  
                  final String msg_output = value.toString();
                  if(!value.equals(""))
@@ -550,17 +555,16 @@ public class game extends Activity {
 		         				    	String[] arr = response.split("[|]");
 		        				    	if(arr[1].equals("ok")) 
 		        				    	{
-		        				    		// The local echo turns "%20" back into spaces but
-		        				    		// stays HTML-encoded, so Html.fromHtml shows the
-		        				    		// characters the user typed rather than markup.
-		        				    		data.addMsgChat("<b><u>" + globalapp.get_lang(135) + "</u></b>: " + msg_output.toString().replace("%20", " ")); 
+		        				    		// The local echo stays HTML-encoded, so Html.fromHtml
+		        				    		// shows the characters the user typed rather than markup.
+		        				    		data.addMsgChat("<b><u>" + globalapp.get_lang(135) + "</u></b>: " + msg_output.toString()); 
 		        				    	}
 		        				    	else Toast.makeText(getApplicationContext(), globalapp.get_lang(160), Toast.LENGTH_SHORT).show();
 		                			    }
 		                				break;
 		                			}
 		                	}
-  		           }; new HttpConnection(handler).get(globalapp.url + "php/android_send_chatgame.php?msg=" + value.toString()); //---SEND MSG
+  		           }; new HttpConnection(handler).get(globalapp.url + "php/android_send_chatgame.php?msg=" + Uri.encode(value)); //---SEND MSG
                  }
                  dialog.cancel(); 
              }

@@ -2,6 +2,7 @@ package com.games.spadeslive;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -36,7 +37,7 @@ public class lobby_chat extends Activity {
 				public void handleMessage(Message message) {
 					String response = (String) message.obj;
 					if (message.what == 2 && globalapp.response_ok(response) && response.startsWith("ok|ok|")) {
-						mensajes.setText(Html.fromHtml(response.split("[|]")[2]));
+						mensajes.setText(Html.fromHtml(response.split("[|]", -1)[2])); // "ok|ok|": lobby vacio
 					}
 					// Una sola consulta pendiente, aunque lleguen dos respuestas
 					mHandlerChat.removeCallbacks(mUpdateChat);
@@ -89,9 +90,9 @@ public class lobby_chat extends Activity {
 	}
 
 	private void click_enviar() {
-		// Igual que el chat del juego: sin espacios a los lados, HTML codificado y los espacios
-		// como "%20". Un texto vacio no se envia.
-		String value = TextUtils.htmlEncode(input.getText().toString().trim()).replace(" ", "%20");
+		// Igual que el chat del juego: sin espacios a los lados, HTML codificado y luego codificado
+		// para la URL. Un texto vacio no se envia.
+		String value = TextUtils.htmlEncode(input.getText().toString().trim());
 		if (!value.equals("")) {
 			Handler handler = new Handler() {
 				@Override
@@ -105,7 +106,7 @@ public class lobby_chat extends Activity {
 					}
 				}
 			};
-			new HttpConnection(handler).get(globalapp.url + "php/android_send_chatlobby.php?msg=" + value); //---SEND MSG
+			new HttpConnection(handler).get(globalapp.url + "php/android_send_chatlobby.php?msg=" + Uri.encode(value)); //---SEND MSG
 		}
 	}
 }

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.text.Html;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,9 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -202,22 +206,33 @@ public class GameTest extends Prueba {
 		View boton = juego.findViewById(R.id.buttonMessage);
 		assertEquals(R.drawable.button_green_2, shadowOf(boton.getBackground()).getCreatedFromResId());
 
-		assertEquals("Android says: Hola amigo", registro(juego, boton));
+		assertEquals("Android says: Hola amigo", registro(boton));
 		assertEquals(R.drawable.button_black, shadowOf(boton.getBackground()).getCreatedFromResId());
-		buscar(dialogo(), EditText.class, null).setText(" Hi <you> ");
-		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		pausa();
-		assertEquals("Me: Hi <you>\nAndroid says: Hola amigo", registro(juego, boton));
+		buscar(dialogo(), EditText.class, null).setText(" it's <3 & más ");
+		// The stand-in prints what it receives: the HTML-encoded text, whole
+		ByteArrayOutputStream consola = new ByteArrayOutputStream();
+		PrintStream salida = System.out;
+		System.setOut(new PrintStream(consola, true, "UTF-8"));
+		try {
+			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			esperar(() -> consola.toString().contains("game chat: "));
+			pausa();
+		} finally {
+			System.setOut(salida);
+		}
+		String recibido = consola.toString("UTF-8").split("game chat: ")[1].trim();
+		assertEquals("it's <3 & más", Html.fromHtml(recibido).toString());
+		assertEquals("Me: it's <3 & más\nAndroid says: Hola amigo", registro(boton));
 
 		// Empty input sends nothing, so no line is added
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		pausa();
-		assertEquals("Me: Hi <you>\nAndroid says: Hola amigo", registro(juego, boton));
+		assertEquals("Me: it's <3 & más\nAndroid says: Hola amigo", registro(boton));
 	}
 
-	/** Opens the game chat and reads its log. */
-	private static String registro(game juego, View boton) {
-		juego.clickMessage(boton);
+	/** Opens the game chat with its button and reads its log. */
+	private static String registro(View boton) {
+		boton.performClick();
 		EditText input = buscar(dialogo(), EditText.class, null);
 		return ((TextView) ((ViewGroup) input.getParent()).getChildAt(1)).getText().toString().trim();
 	}
@@ -243,15 +258,20 @@ public class GameTest extends Prueba {
 	@Test
 	public void backAsksBeforeAbandoning() throws Exception {
 		game juego = jugar("Ana");
-		// Back calls finish() on the game screen, which is never the first screen of the task
-		juego.finish();
+		atras(juego);
 		buscar(dialogo(), Button.class, "Keep playing").performClick();
 		assertFalse(juego.isFinishing());
-		juego.finish();
+		atras(juego);
 		buscar(dialogo(), Button.class, "Abandon game").performClick();
 		avanzar(200);
 		esperar(juego::isFinishing);
 		assertEquals("ok|end", standin("php/api.php"));
+	}
+
+	/** Presses back as the device sends it: key down, then key up. */
+	private static void atras(game juego) {
+		juego.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		juego.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 	}
 
 	@Test
@@ -259,18 +279,18 @@ public class GameTest extends Prueba {
 		ActivityController<game> control = Robolectric.buildActivity(game.class).setup();
 		game juego = control.get();
 		View boton = juego.findViewById(R.id.buttonSound);
-		juego.clickSound(boton);
+		boton.performClick();
 		assertEquals("off", globalapp.sound_state);
 		assertEquals(R.drawable.sound_off, imagen(juego, R.id.buttonSound));
-		juego.clickSound(boton);
+		boton.performClick();
 		assertEquals("on", globalapp.sound_state);
 		control.pause();
 		assertEquals("off", globalapp.sound_state);
 		control.resume();
 		assertEquals("on", globalapp.sound_state);
 		assertEquals(R.drawable.sound_on, imagen(juego, R.id.buttonSound));
-		assertTrue(juego.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
-		assertFalse(juego.onKeyDown(KeyEvent.KEYCODE_A, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+		assertTrue(juego.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertFalse(juego.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
 	}
 
 	@Test
@@ -325,9 +345,9 @@ public class GameTest extends Prueba {
 	public void aRefusedActionChangesNothing() throws Exception {
 		game juego = jugar("Ana");
 		blindNil(juego);
+		// The server no longer allows the card, before the next poll tells the screen
 		fijar(27, "0_1_1_1_1_1_1_1_1_1_1_1_1");
-		sondear(() -> !juego.findViewById(R.id.imageC1).isClickable());
-		juego.click_card(juego.findViewById(R.id.imageC1));
+		juego.findViewById(R.id.imageC1).performClick();
 		pausa();
 		assertEquals("0", campo(12));
 		assertEquals(View.VISIBLE, juego.findViewById(R.id.imageC1).getVisibility());

@@ -19,18 +19,22 @@ public class LobbyChatTest extends Prueba {
 	@Test
 	public void chatFromTheGameMenuShowsAndSendsLobbyLines() throws Exception {
 		game juego = jugar("Ana");
-		standin("php/android_send_chatlobby.php?msg=Hello");
-		standin("php/android_send_chatlobby.php?msg=Anyone%20there?");
 		shadowOf(juego).clickMenuItem(R.id.gamemenu_chat);
 		Intent intento = shadowOf(juego).getNextStartedActivity();
 		ActivityController<lobby_chat> control = Robolectric.buildActivity(lobby_chat.class, intento).setup();
 		View raiz = control.get().getWindow().getDecorView();
 		TextView mensajes = (TextView) buscar(raiz, ScrollView.class, null).getChildAt(0);
+		// An empty lobby shows no lines, and the polling goes on
+		pausa();
+		assertEquals("", mensajes.getText().toString());
+		standin("php/android_send_chatlobby.php?msg=Hello");
+		standin("php/android_send_chatlobby.php?msg=Anyone%20there?");
+		avanzar(globalapp.delay_chat);
 		esperar(() -> mensajes.getText().toString().equals("Ana: Hello\nAna: Anyone there?"));
 
-		buscar(raiz, EditText.class, null).setText(" Good game ");
+		buscar(raiz, EditText.class, null).setText(" it's <3 & más ");
 		buscar(raiz, TextView.class, "Send").performClick();
-		esperar(() -> mensajes.getText().toString().endsWith("\nAna: Good game"));
+		esperar(() -> mensajes.getText().toString().endsWith("\nAna: it's <3 & más"));
 
 		String antes = standin("php/android_get_chatlobby.php");
 		buscar(raiz, EditText.class, null).setText("   ");
