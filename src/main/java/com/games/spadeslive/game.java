@@ -60,7 +60,7 @@ public class game extends Activity {
     private Handler mHandlerAbandonar  = new Handler();
     private Handler mHandlerMessage  = new Handler();
     private datagame data = new datagame();
-    private String sound_state_prev = "on";
+    private String sound_state_prev = globalapp.sound_state;
     private int reintentos = 0;
     private int intentos_abandonar = 0;
     private int count_alert1 = 0;
@@ -361,7 +361,7 @@ public class game extends Activity {
 		// game is in the foreground.
 		wl.release(); //no dormir
         // Sound is forced off while paused so a beep triggered by a late poll reply stays silent.
-        // The previous setting is restored in onResume.
+        // The previous setting is restored in onResume, or in onDestroy for the next game.
         sound_state_prev = globalapp.sound_state.toString();
         globalapp.sound_state = "off";
         buttonSound.setImageResource(R.drawable.sound_off);
@@ -379,6 +379,13 @@ public class game extends Activity {
     	try { if(alert_back.isShowing()) alert_back.cancel(); } catch (Exception e) {}
         super.onResume();
     }
+	
+	@Override
+    public void onDestroy() 
+	{
+		globalapp.sound_state = sound_state_prev.toString();
+		super.onDestroy();
+	}
 	
 	/**
 	 * Volume keys are consumed here and act on the music stream, which MediaPlayer uses by
@@ -404,8 +411,9 @@ public class game extends Activity {
 	{
 		if(globalapp.sound_state.equals("on"))
 		{
-        // The player is created and started on a separate thread. Any exception is swallowed so a
-        // failed sound never interrupts the game. The same applies to the two methods below.
+        // The player is created and started on a separate thread, and released when it completes.
+        // Any exception is swallowed so a failed sound never interrupts the game. The same applies
+        // to the two methods below.
         Thread thread = new Thread() {
 	        	@Override
 	            public void run() {
@@ -413,6 +421,7 @@ public class game extends Activity {
 	                		MediaPlayer mMediaPlayer = MediaPlayer.create(game.this, R.raw.beep_time);
 	                		mMediaPlayer.setLooping(false);
 	                		mMediaPlayer.setVolume (1f, 1f);
+	                		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { public void onCompletion(MediaPlayer mp) { mp.release(); } });
 	                		mMediaPlayer.start();
 	                } catch (Exception e) { }
 	            }
@@ -432,6 +441,7 @@ public class game extends Activity {
 	                		MediaPlayer mMediaPlayer = MediaPlayer.create(game.this, R.raw.turno);
 	                		mMediaPlayer.setLooping(false);
 	                		mMediaPlayer.setVolume (1f, 1f);
+	                		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { public void onCompletion(MediaPlayer mp) { mp.release(); } });
 	                		mMediaPlayer.start();
 	                } catch (Exception e) { }
 	            }
@@ -451,6 +461,7 @@ public class game extends Activity {
 	                		MediaPlayer mMediaPlayer = MediaPlayer.create(game.this, R.raw.breaking_spades);
 	                		mMediaPlayer.setLooping(false);
 	                		mMediaPlayer.setVolume (1f, 1f);
+	                		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() { public void onCompletion(MediaPlayer mp) { mp.release(); } });
 	                		mMediaPlayer.start();
 	                } catch (Exception e) { }
 	            }

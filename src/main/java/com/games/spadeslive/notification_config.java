@@ -138,7 +138,7 @@ public class notification_config extends Activity implements SeekBar.OnSeekBarCh
 	private boolean escribe_arch(String texto) {
 		boolean salida=false;
 	    try {
-			FileOutputStream fOut = openFileOutput("notification.txt",MODE_WORLD_READABLE);
+			FileOutputStream fOut = openFileOutput("notification.txt",MODE_PRIVATE);
 	        OutputStreamWriter osw = new OutputStreamWriter(fOut); 
 	        osw.write(texto);
 	        osw.flush(); 
@@ -160,6 +160,7 @@ public class notification_config extends Activity implements SeekBar.OnSeekBarCh
 	    	InputStreamReader isr = new InputStreamReader(fIn);
 			char[] inputBuffer = new char[16];
 			isr.read(inputBuffer);
+			isr.close();
 			String readString = new String(inputBuffer);
 	    	if (!readString.equals("")) {
 	    		salida=readString.toString().trim();

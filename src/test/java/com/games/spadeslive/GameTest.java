@@ -22,12 +22,15 @@ import android.widget.TextView;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class GameTest extends Prueba {
@@ -130,6 +133,9 @@ public class GameTest extends Prueba {
 
 	@Test
 	public void theTimerCountsDownInRedAtTheEnd() throws Exception {
+		List<ShadowMediaPlayer> beeps = new CopyOnWriteArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(fuente -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.setCreateListener((reproductor, sombra) -> beeps.add(sombra));
 		game juego = jugar("Ana");
 		fijar(25, "10");
 		sondear(() -> texto(juego, R.id.textP1_tiempo).equals("20"));
@@ -138,6 +144,8 @@ public class GameTest extends Prueba {
 		fijar(25, "25");
 		sondear(() -> texto(juego, R.id.textP1_tiempo).equals("5"));
 		assertEquals(0xA0FF0000, ((ColorDrawable) tiempo.getBackground()).getColor());
+		// Each beep's player is released once it has played
+		esperar(() -> !beeps.isEmpty() && beeps.stream().allMatch(b -> b.getState() == ShadowMediaPlayer.State.END));
 	}
 
 	@Test
@@ -291,6 +299,17 @@ public class GameTest extends Prueba {
 		assertEquals(R.drawable.sound_on, imagen(juego, R.id.buttonSound));
 		assertTrue(juego.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		assertFalse(juego.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
+
+		// The setting lasts into the next game, off and then on
+		boton.performClick();
+		control.pause().stop().destroy();
+		control = Robolectric.buildActivity(game.class).setup();
+		assertEquals("off", globalapp.sound_state);
+		assertEquals(R.drawable.sound_off, imagen(control.get(), R.id.buttonSound));
+		control.get().findViewById(R.id.buttonSound).performClick();
+		control.pause().stop().destroy();
+		control = Robolectric.buildActivity(game.class).setup();
+		assertEquals("on", globalapp.sound_state);
 	}
 
 	@Test

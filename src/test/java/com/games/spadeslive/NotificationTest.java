@@ -59,6 +59,12 @@ public class NotificationTest extends Prueba {
 		assertEquals("2", leer());
 		assertEquals(NotificationService.class.getName(), nombre(shadowOf(app).getNextStoppedService()));
 		assertEquals(NotificationService.class.getName(), nombre(shadowOf(app).getNextStartedService()));
+
+		// Saving also works for an app that targets Android 7 or later
+		config.getApplicationInfo().targetSdkVersion = 24;
+		barra.setProgress(2);
+		buscar(config.getWindow().getDecorView(), TextView.class, "Save").performClick();
+		assertEquals("15", leer());
 	}
 
 	@Test
