@@ -104,7 +104,7 @@ public class datagame {
 	 * turno is 1. An empty h is stored, but habilitadas2 and the views keep their previous state.
 	 */
 	public void setHabilitadas(String h,ImageView imageC1,ImageView imageC2,ImageView imageC3,ImageView imageC4,ImageView imageC5,ImageView imageC6,ImageView imageC7,ImageView imageC8,ImageView imageC9,ImageView imageC10,ImageView imageC11,ImageView imageC12,ImageView imageC13 ){
-		habilitadas=h.toString();
+		habilitadas=h;
 		if(!h.equals("")){
 			String[] arr = h.split("[_]");
 			// The first colour marks a playable slot and the second a blocked one. Every slot gets
@@ -255,7 +255,7 @@ public class datagame {
 	 */
 	public void addMsgChat(String msg){
 
-			msg_chat=msg.toString()+"<br>"+msg_chat.toString();
+			msg_chat=msg+"<br>"+msg_chat;
 	}
 	public String getMsgChat(){
 		return msg_chat;
@@ -267,10 +267,10 @@ public class datagame {
 		return tiempo_restante;
 	}
 	public void setP1PuntajeMano(String t){
-		p1_puntaje_mano=t.toString();
+		p1_puntaje_mano=t;
 	}
 	public void setP2PuntajeMano(String t){
-		p2_puntaje_mano=t.toString();	
+		p2_puntaje_mano=t;	
 	}
 	public String getP1PuntajeMano(){
 		return p1_puntaje_mano;

@@ -116,7 +116,7 @@ public class game extends Activity {
     	        				    	if(arr[1].equals("ok"))
     	        				    	{
     	        				    		String mensaje = Html.fromHtml(arr[2]).toString();
-    	        				    		Toast.makeText(getApplicationContext(), globalapp.player2_name + " " + globalapp.get_lang(159) + ": " + mensaje.toString(), Toast.LENGTH_LONG).show();
+    	        				    		Toast.makeText(getApplicationContext(), globalapp.player2_name + " " + globalapp.get_lang(159) + ": " + mensaje, Toast.LENGTH_LONG).show();
     	        				    		playBeep_Time();
     	        				    		data.addMsgChat(globalapp.player2_name + " " + globalapp.get_lang(159) + ": " + arr[2]);
     	        				    		// The button turns green to mark an unread message;
@@ -362,7 +362,7 @@ public class game extends Activity {
 		wl.release(); //no dormir
         // Sound is forced off while paused so a beep triggered by a late poll reply stays silent.
         // The previous setting is restored in onResume, or in onDestroy for the next game.
-        sound_state_prev = globalapp.sound_state.toString();
+        sound_state_prev = globalapp.sound_state;
         globalapp.sound_state = "off";
         buttonSound.setImageResource(R.drawable.sound_off);
         try { if(alert_back.isShowing()) alert_back.cancel(); } catch (Exception e) {}
@@ -373,7 +373,7 @@ public class game extends Activity {
     public void onResume() 
 	{
     	wl.acquire(); //mantener luego de entrar en standby
-    	globalapp.sound_state = sound_state_prev.toString();
+    	globalapp.sound_state = sound_state_prev;
     	if(globalapp.sound_state.equals("off")) buttonSound.setImageResource(R.drawable.sound_off);
     	else buttonSound.setImageResource(R.drawable.sound_on);
     	try { if(alert_back.isShowing()) alert_back.cancel(); } catch (Exception e) {}
@@ -383,7 +383,7 @@ public class game extends Activity {
 	@Override
     public void onDestroy() 
 	{
-		globalapp.sound_state = sound_state_prev.toString();
+		globalapp.sound_state = sound_state_prev;
 		super.onDestroy();
 	}
 	
@@ -551,7 +551,7 @@ public class game extends Activity {
                  String value = input.getText().toString().trim();
                  value = TextUtils.htmlEncode(value);
                  
-                 final String msg_output = value.toString();
+                 final String msg_output = value;
                  if(!value.equals(""))
                  {
                  	Handler handler = new Handler(){
@@ -568,7 +568,7 @@ public class game extends Activity {
 		        				    	{
 		        				    		// The local echo stays HTML-encoded, so Html.fromHtml
 		        				    		// shows the characters the user typed rather than markup.
-		        				    		data.addMsgChat("<b><u>" + globalapp.get_lang(135) + "</u></b>: " + msg_output.toString()); 
+		        				    		data.addMsgChat("<b><u>" + globalapp.get_lang(135) + "</u></b>: " + msg_output); 
 		        				    	}
 		        				    	else Toast.makeText(getApplicationContext(), globalapp.get_lang(160), Toast.LENGTH_SHORT).show();
 		                			    }
@@ -643,10 +643,8 @@ public class game extends Activity {
     		int n = 0;
         	while(n+1 < score.length)
     		{
-    			int loc = n;
-    			
             	TextView texto = new TextView(this);
-    			texto.setText(score[loc + 0] + "   |   " + score[loc + 1]);
+    			texto.setText(score[n] + "   |   " + score[n + 1]);
     			texto.setTextColor(Color.parseColor("#CCCCCC"));
     			texto.setTextSize((float) 13);
     			texto.setGravity(1);
@@ -687,11 +685,9 @@ public class game extends Activity {
 	        				    	String[] arr = response.split("[|]");
 	        				    	if(arr[1].equals("error")==false)
 	        				    	{
-	        				    		//---Convertir Httpresponse en string
-	        				    		String str_response = response.toString();
 	        				    		// An accepted reply is applied at once with reload false,
 	        				    		// so the normal polling loop is not doubled.
-	        				    		api_game_procesa(str_response, false);
+	        				    		api_game_procesa(response, false);
 	        				    	}
 	        			    }
 	        			    else Toast.makeText(getApplicationContext(), globalapp.get_lang(133) + "...", Toast.LENGTH_SHORT).show(); 
@@ -726,9 +722,7 @@ public class game extends Activity {
 	        				    	String[] arr = response.split("[|]");
 	        				    	if(arr[1].equals("error")==false)
 	        				    	{
-	        				    		//---Convertir Httpresponse en string
-	        				    		String str_response = response.toString();
-	        				    		api_game_procesa(str_response, false);
+	        				    		api_game_procesa(response, false);
 	        				    	}
 	        			    }
 	        			    else Toast.makeText(getApplicationContext(), globalapp.get_lang(133) + "...", Toast.LENGTH_SHORT).show(); 
@@ -789,9 +783,7 @@ public class game extends Activity {
 	        				    	String[] arr = response.split("[|]");
 	        				    	if(arr[1].equals("error")==false)
 	        				    	{
-	        				    		//---Convertir Httpresponse en string
-	        				    		String str_response = response.toString();
-	        				    		api_game_procesa(str_response, false);
+	        				    		api_game_procesa(response, false);
 	        				    	}
 	        			    }
 	        			    else click_continuar();
@@ -901,13 +893,13 @@ public class game extends Activity {
 								LinearLayout tabla = new LinearLayout(this); tabla.setPadding(5, 5, 5, 5);
 							
 							    Button bt_dnill = new Button(this);
-							    bt_dnill.setText(String.valueOf(globalapp.get_lang(132)));
+							    bt_dnill.setText(globalapp.get_lang(132));
 							    bt_dnill.setBackgroundResource(R.drawable.button_black);
 							    bt_dnill.setTextColor(Color.parseColor("#FFFFFF"));
 							    tabla.addView(bt_dnill); 
 					 
 							    Button bt_show = new Button(this);
-							    bt_show.setText(String.valueOf(globalapp.get_lang(139)));
+							    bt_show.setText(globalapp.get_lang(139));
 							    bt_show.setBackgroundResource(R.drawable.button_black);
 							    bt_show.setTextColor(Color.parseColor("#FFFFFF"));
 							    tabla.addView(bt_show);
@@ -955,7 +947,7 @@ public class game extends Activity {
 							    LinearLayout tabla = new LinearLayout(this);
 							    
 							    Button bt_dnill = new Button(this);
-							    bt_dnill.setText(String.valueOf(globalapp.get_lang(130)));
+							    bt_dnill.setText(globalapp.get_lang(130));
 							    bt_dnill.setBackgroundResource(R.drawable.button_black);
 							    bt_dnill.setTextColor(Color.parseColor("#FFFFFF"));
 							    tabla.addView(bt_dnill);
@@ -967,7 +959,7 @@ public class game extends Activity {
 								    // click listener can only capture final values.
 								    final int bidValue = bid;
 								    Button bt = new Button(this);
-								    bt.setText(String.valueOf(String.valueOf(bid)));
+								    bt.setText(String.valueOf(bid));
 								    bt.setBackgroundResource(R.drawable.button_black);
 								    bt.setTextColor(Color.parseColor("#FFFFFF"));
 								    tabla.addView(bt);

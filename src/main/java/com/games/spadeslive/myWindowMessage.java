@@ -74,7 +74,7 @@ public class myWindowMessage extends Activity {
 	    		int cant=Integer.parseInt(arr[2]);
 	    		for (int n=1; n<=cant; n++) {
 	    			int index=((n-1)*4)+3;
-	    			String txt_from=arr[index+0];
+	    			String txt_from=arr[index];
 	    			String txt_to=arr[index+1];
 	    			String txt_message=arr[index+2];
 	    			String txt_hora=arr[index+3];

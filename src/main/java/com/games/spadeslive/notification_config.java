@@ -144,7 +144,7 @@ public class notification_config extends Activity implements SeekBar.OnSeekBarCh
 	        osw.flush(); 
 	        osw.close();
 	        String lee=lee_arch();
-	        if (lee.equals(texto.toString())) {
+	        if (lee.equals(texto)) {
 	        	salida=true;
 	        }        
 		} catch (IOException e) {
@@ -163,7 +163,7 @@ public class notification_config extends Activity implements SeekBar.OnSeekBarCh
 			isr.close();
 			String readString = new String(inputBuffer);
 	    	if (!readString.equals("")) {
-	    		salida=readString.toString().trim();
+	    		salida=readString.trim();
 	    	}
 		} catch (IOException e) {
 		}
