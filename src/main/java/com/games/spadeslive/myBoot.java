@@ -8,7 +8,7 @@ import android.os.Handler;
 public class myBoot extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, Intent intent) {
-		int tiempo = (int)((30000 + 120000 * Math.random())); //Se establece un tiempo aleatorio entre 0.5-2.5 minutos
+		int tiempo = (int) (30000 + 120000 * Math.random()); //Se establece un tiempo aleatorio entre 0.5-2.5 minutos
 		Handler handler = new Handler();
         handler.postDelayed(new Runnable() { 
              public void run() { 

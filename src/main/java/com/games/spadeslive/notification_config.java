@@ -23,8 +23,8 @@ public class notification_config extends Activity implements SeekBar.OnSeekBarCh
 	    setContentView(R.layout.notification_config);
 	    
 	    
-	    seekTiempo = (SeekBar)findViewById(R.id.seekTiempo);
-	    textTiempo = (TextView)findViewById(R.id.textTiempo);
+	    seekTiempo = findViewById(R.id.seekTiempo);
+	    textTiempo = findViewById(R.id.textTiempo);
 	    seekTiempo.setProgress(3);
 	    seekTiempo.setMax(7);
 	    seekTiempo.setOnSeekBarChangeListener(this);
