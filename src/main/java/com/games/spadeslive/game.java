@@ -18,6 +18,7 @@ import android.os.PowerManager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -600,7 +601,7 @@ public class game extends Activity {
 		layout_principal.setOrientation(LinearLayout.VERTICAL);
 		ScrollView scroll = new ScrollView(this);
 		layout_principal.addView(scroll, parametros2);
-		LinearLayout tabla = new LinearLayout(this); tabla.setOrientation(LinearLayout.VERTICAL); tabla.setGravity(1);
+		LinearLayout tabla = new LinearLayout(this); tabla.setOrientation(LinearLayout.VERTICAL); tabla.setGravity(Gravity.CENTER_HORIZONTAL);
 		tabla.setBackgroundColor(Color.parseColor("#33000000"));
 		scroll.addView(tabla, parametros2);
 		
@@ -612,9 +613,9 @@ public class game extends Activity {
 		TextView linea2 = new TextView(this);
 		linea2.setText(" ");
 		linea2.setPadding(0, 5, 0, 5);
-		linea2.setTextColor(Color.parseColor("#FFFFFF"));
+		linea2.setTextColor(Color.WHITE);
 		linea2.setTextSize(15);
-		linea2.setGravity(1);
+		linea2.setGravity(Gravity.CENTER_HORIZONTAL);
 		tabla.addView(linea2, parametros);
 		
 		TextView nombres = new TextView(this);
@@ -624,15 +625,15 @@ public class game extends Activity {
 		else nombres.setText(globalapp.player2_name + "   |   " + globalapp.user_firstname);
 		nombres.setTextColor(Color.WHITE);
 		nombres.setTextSize(15);
-		nombres.setGravity(1);
+		nombres.setGravity(Gravity.CENTER_HORIZONTAL);
 		tabla.addView(nombres, parametros);
 		
 		TextView linea = new TextView(this);
 		linea.setText("_________________________");
 		linea.setPadding(0, 2, 0, 6);
-		linea.setTextColor(Color.parseColor("#FFFFFF"));
+		linea.setTextColor(Color.WHITE);
 		linea.setTextSize(15);
-		linea.setGravity(1);
+		linea.setGravity(Gravity.CENTER_HORIZONTAL);
 		tabla.addView(linea, parametros);
 		
 		// The score string is read in pairs separated by "_". For example, "10_20_30_40" gives the
@@ -647,7 +648,7 @@ public class game extends Activity {
     			texto.setText(score[n] + "   |   " + score[n + 1]);
     			texto.setTextColor(Color.parseColor("#CCCCCC"));
     			texto.setTextSize(13);
-    			texto.setGravity(1);
+    			texto.setGravity(Gravity.CENTER_HORIZONTAL);
     			tabla.addView(texto, parametros);
     			
     			n = n + 2;
@@ -895,13 +896,13 @@ public class game extends Activity {
 							    Button bt_dnill = new Button(this);
 							    bt_dnill.setText(globalapp.get_lang(132));
 							    bt_dnill.setBackgroundResource(R.drawable.button_black);
-							    bt_dnill.setTextColor(Color.parseColor("#FFFFFF"));
+							    bt_dnill.setTextColor(Color.WHITE);
 							    tabla.addView(bt_dnill); 
 					 
 							    Button bt_show = new Button(this);
 							    bt_show.setText(globalapp.get_lang(139));
 							    bt_show.setBackgroundResource(R.drawable.button_black);
-							    bt_show.setTextColor(Color.parseColor("#FFFFFF"));
+							    bt_show.setTextColor(Color.WHITE);
 							    tabla.addView(bt_show);
 							    
 						        // This button sends bid 15. The end-of-hand table labels 15 with
@@ -920,7 +921,7 @@ public class game extends Activity {
 							else if( data.getP1Bid()==14 && !data.getCards().equals("0_0_0_0_0_0_0_0_0_0_0_0_0_") && data.getShowBid2()==false )
 							{
 								LinearLayout principal = new LinearLayout(this); principal.setOrientation(LinearLayout.VERTICAL); principal.setPadding(5, 5, 5, 5);
-								LinearLayout cartas = new LinearLayout(this); cartas.setOrientation(LinearLayout.HORIZONTAL); cartas.setGravity(1); cartas.setPadding(5, 5, 5, 5);
+								LinearLayout cartas = new LinearLayout(this); cartas.setOrientation(LinearLayout.HORIZONTAL); cartas.setGravity(Gravity.CENTER_HORIZONTAL); cartas.setPadding(5, 5, 5, 5);
 								Resources r = getResources(); LayoutParams param = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
 								LayoutParams param_cartas = new LayoutParams((int) (globalapp.screen_mult * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 23, r.getDisplayMetrics())), (int) (globalapp.screen_mult * TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 38, r.getDisplayMetrics())));
 								
@@ -949,7 +950,7 @@ public class game extends Activity {
 							    Button bt_dnill = new Button(this);
 							    bt_dnill.setText(globalapp.get_lang(130));
 							    bt_dnill.setBackgroundResource(R.drawable.button_black);
-							    bt_dnill.setTextColor(Color.parseColor("#FFFFFF"));
+							    bt_dnill.setTextColor(Color.WHITE);
 							    tabla.addView(bt_dnill);
 							    bt_dnill.setOnClickListener(new OnClickListener() { public void onClick(View v){ click_bid(0); alert_bid2.cancel(); } });
 							    
@@ -961,7 +962,7 @@ public class game extends Activity {
 								    Button bt = new Button(this);
 								    bt.setText(String.valueOf(bid));
 								    bt.setBackgroundResource(R.drawable.button_black);
-								    bt.setTextColor(Color.parseColor("#FFFFFF"));
+								    bt.setTextColor(Color.WHITE);
 								    tabla.addView(bt);
 								    bt.setOnClickListener(new OnClickListener() { public void onClick(View v){ click_bid(bidValue); alert_bid2.cancel(); } });
 							    }
@@ -995,7 +996,7 @@ public class game extends Activity {
 							
 							LinearLayout layout_main = new LinearLayout(this);
 							layout_main.setOrientation(LinearLayout.VERTICAL);
-							layout_main.setGravity(1);
+							layout_main.setGravity(Gravity.CENTER_HORIZONTAL);
 							layout_main.setBackgroundColor(Color.parseColor("#99000000"));
 							layout_main.setPadding(5, 5, 5, 5);
 							
@@ -1013,7 +1014,7 @@ public class game extends Activity {
 							
 							LinearLayout layout_principal = new LinearLayout(this);
 							layout_principal.setOrientation(LinearLayout.HORIZONTAL); 
-							layout_principal.setGravity(1);
+							layout_principal.setGravity(Gravity.CENTER_HORIZONTAL);
 							layout_main.addView(continuar, param_continuar); 
 							layout_main.addView(layout_principal);
 							LinearLayout layout_col1 = new LinearLayout(this); layout_col1.setOrientation(LinearLayout.VERTICAL); layout_col1.setPadding(5, 5, 5, 5);
@@ -1035,42 +1036,42 @@ public class game extends Activity {
 							TextView text_A13 = new TextView(this); TextView text_B13 = new TextView(this); TextView text_C13 = new TextView(this);
 							TextView text_A14 = new TextView(this); TextView text_B14 = new TextView(this); TextView text_C14 = new TextView(this);
 
-							text_A1.setGravity(3); text_A1.setTextSize(12); text_A1.setTextColor(Color.parseColor("#FFFFFF"));
-							text_B1.setGravity(1); text_B1.setTextSize(12); text_B1.setTextColor(Color.parseColor("#FFFFFF"));
-							text_C1.setGravity(1); text_C1.setTextSize(12); text_C1.setTextColor(Color.parseColor("#FFFFFF"));
+							text_A1.setGravity(Gravity.LEFT); text_A1.setTextSize(12); text_A1.setTextColor(Color.WHITE);
+							text_B1.setGravity(Gravity.CENTER_HORIZONTAL); text_B1.setTextSize(12); text_B1.setTextColor(Color.WHITE);
+							text_C1.setGravity(Gravity.CENTER_HORIZONTAL); text_C1.setTextSize(12); text_C1.setTextColor(Color.WHITE);
 							table_A2.setBackgroundColor(Color.parseColor("#88FFFFFF")); table_B2.setBackgroundColor(Color.parseColor("#88FFFFFF")); table_C2.setBackgroundColor(Color.parseColor("#88FFFFFF"));
-							text_A3.setGravity(3); text_A3.setTextSize(12); text_A3.setTextColor(Color.parseColor("#FFFFFF"));
-							text_B3.setGravity(1); text_B3.setTextSize(12); text_B3.setTextColor(Color.parseColor("#FFFFFF"));
-							text_C3.setGravity(1); text_C3.setTextSize(12); text_C3.setTextColor(Color.parseColor("#FFFFFF"));
-							text_A4.setGravity(3); text_A4.setTextSize(12); text_A4.setTextColor(Color.parseColor("#FFFFFF"));
-							text_B4.setGravity(1); text_B4.setTextSize(12); text_B4.setTextColor(Color.parseColor("#FFFFFF"));
-							text_C4.setGravity(1); text_C4.setTextSize(12); text_C4.setTextColor(Color.parseColor("#FFFFFF"));
+							text_A3.setGravity(Gravity.LEFT); text_A3.setTextSize(12); text_A3.setTextColor(Color.WHITE);
+							text_B3.setGravity(Gravity.CENTER_HORIZONTAL); text_B3.setTextSize(12); text_B3.setTextColor(Color.WHITE);
+							text_C3.setGravity(Gravity.CENTER_HORIZONTAL); text_C3.setTextSize(12); text_C3.setTextColor(Color.WHITE);
+							text_A4.setGravity(Gravity.LEFT); text_A4.setTextSize(12); text_A4.setTextColor(Color.WHITE);
+							text_B4.setGravity(Gravity.CENTER_HORIZONTAL); text_B4.setTextSize(12); text_B4.setTextColor(Color.WHITE);
+							text_C4.setGravity(Gravity.CENTER_HORIZONTAL); text_C4.setTextSize(12); text_C4.setTextColor(Color.WHITE);
 							table_A5.setBackgroundColor(Color.parseColor("#88FFFFFF")); table_B5.setBackgroundColor(Color.parseColor("#88FFFFFF")); table_C5.setBackgroundColor(Color.parseColor("#88FFFFFF"));
-							text_A6.setGravity(3); text_A6.setTextSize(12); text_A6.setTextColor(Color.parseColor("#FFFFFF"));
-							text_B6.setGravity(1); text_B6.setTextSize(12); text_B6.setTextColor(Color.parseColor("#FFFFFF"));
-							text_C6.setGravity(1); text_C6.setTextSize(12); text_C6.setTextColor(Color.parseColor("#FFFFFF"));
-							text_A7.setGravity(3); text_A7.setTextSize(12); text_A7.setTextColor(Color.parseColor("#FFFFFF"));
-							text_B7.setGravity(1); text_B7.setTextSize(12); text_B7.setTextColor(Color.parseColor("#FFFFFF"));
-							text_C7.setGravity(1); text_C7.setTextSize(12); text_C7.setTextColor(Color.parseColor("#FFFFFF"));
-							text_A8.setGravity(3); text_A8.setTextSize(12); text_A8.setTextColor(Color.parseColor("#FFFFFF"));
-							text_B8.setGravity(1); text_B8.setTextSize(12); text_B8.setTextColor(Color.parseColor("#FFFFFF"));
-							text_C8.setGravity(1); text_C8.setTextSize(12); text_C8.setTextColor(Color.parseColor("#FFFFFF"));
-							text_A9.setGravity(3); text_A9.setTextSize(12); text_A9.setTextColor(Color.parseColor("#FFFFFF"));
-							text_B9.setGravity(1); text_B9.setTextSize(12); text_B9.setTextColor(Color.parseColor("#FFFFFF"));
-							text_C9.setGravity(1); text_C9.setTextSize(12); text_C9.setTextColor(Color.parseColor("#FFFFFF"));
-							text_A10.setGravity(3); text_A10.setTextSize(12); text_A10.setTextColor(Color.parseColor("#FFFFFF"));
-							text_B10.setGravity(1); text_B10.setTextSize(12); text_B10.setTextColor(Color.parseColor("#FFFFFF"));
-							text_C10.setGravity(1); text_C10.setTextSize(12); text_C10.setTextColor(Color.parseColor("#FFFFFF"));
-							text_A11.setGravity(3); text_A11.setTextSize(12); text_A11.setTextColor(Color.parseColor("#FFFFFF"));
-							text_B11.setGravity(1); text_B11.setTextSize(12); text_B11.setTextColor(Color.parseColor("#FFFFFF"));
-							text_C11.setGravity(1); text_C11.setTextSize(12); text_C11.setTextColor(Color.parseColor("#FFFFFF"));
+							text_A6.setGravity(Gravity.LEFT); text_A6.setTextSize(12); text_A6.setTextColor(Color.WHITE);
+							text_B6.setGravity(Gravity.CENTER_HORIZONTAL); text_B6.setTextSize(12); text_B6.setTextColor(Color.WHITE);
+							text_C6.setGravity(Gravity.CENTER_HORIZONTAL); text_C6.setTextSize(12); text_C6.setTextColor(Color.WHITE);
+							text_A7.setGravity(Gravity.LEFT); text_A7.setTextSize(12); text_A7.setTextColor(Color.WHITE);
+							text_B7.setGravity(Gravity.CENTER_HORIZONTAL); text_B7.setTextSize(12); text_B7.setTextColor(Color.WHITE);
+							text_C7.setGravity(Gravity.CENTER_HORIZONTAL); text_C7.setTextSize(12); text_C7.setTextColor(Color.WHITE);
+							text_A8.setGravity(Gravity.LEFT); text_A8.setTextSize(12); text_A8.setTextColor(Color.WHITE);
+							text_B8.setGravity(Gravity.CENTER_HORIZONTAL); text_B8.setTextSize(12); text_B8.setTextColor(Color.WHITE);
+							text_C8.setGravity(Gravity.CENTER_HORIZONTAL); text_C8.setTextSize(12); text_C8.setTextColor(Color.WHITE);
+							text_A9.setGravity(Gravity.LEFT); text_A9.setTextSize(12); text_A9.setTextColor(Color.WHITE);
+							text_B9.setGravity(Gravity.CENTER_HORIZONTAL); text_B9.setTextSize(12); text_B9.setTextColor(Color.WHITE);
+							text_C9.setGravity(Gravity.CENTER_HORIZONTAL); text_C9.setTextSize(12); text_C9.setTextColor(Color.WHITE);
+							text_A10.setGravity(Gravity.LEFT); text_A10.setTextSize(12); text_A10.setTextColor(Color.WHITE);
+							text_B10.setGravity(Gravity.CENTER_HORIZONTAL); text_B10.setTextSize(12); text_B10.setTextColor(Color.WHITE);
+							text_C10.setGravity(Gravity.CENTER_HORIZONTAL); text_C10.setTextSize(12); text_C10.setTextColor(Color.WHITE);
+							text_A11.setGravity(Gravity.LEFT); text_A11.setTextSize(12); text_A11.setTextColor(Color.WHITE);
+							text_B11.setGravity(Gravity.CENTER_HORIZONTAL); text_B11.setTextSize(12); text_B11.setTextColor(Color.WHITE);
+							text_C11.setGravity(Gravity.CENTER_HORIZONTAL); text_C11.setTextSize(12); text_C11.setTextColor(Color.WHITE);
 							table_A12.setBackgroundColor(Color.parseColor("#88FFFFFF")); table_B12.setBackgroundColor(Color.parseColor("#88FFFFFF")); table_C12.setBackgroundColor(Color.parseColor("#88FFFFFF"));
-							text_A13.setGravity(3); text_A13.setTextSize(12); text_A13.setTextColor(Color.parseColor("#FFFFFF"));
-							text_B13.setGravity(1); text_B13.setTextSize(12); text_B13.setTextColor(Color.parseColor("#FFFFFF"));
-							text_C13.setGravity(1); text_C13.setTextSize(12); text_C13.setTextColor(Color.parseColor("#FFFFFF"));
-							text_A14.setGravity(3); text_A14.setTextSize(12); text_A14.setTextColor(Color.parseColor("#FFFFFF"));
-							text_B14.setGravity(1); text_B14.setTextSize(12); text_B14.setTextColor(Color.parseColor("#FFFFFF"));
-							text_C14.setGravity(1); text_C14.setTextSize(12); text_C14.setTextColor(Color.parseColor("#FFFFFF"));
+							text_A13.setGravity(Gravity.LEFT); text_A13.setTextSize(12); text_A13.setTextColor(Color.WHITE);
+							text_B13.setGravity(Gravity.CENTER_HORIZONTAL); text_B13.setTextSize(12); text_B13.setTextColor(Color.WHITE);
+							text_C13.setGravity(Gravity.CENTER_HORIZONTAL); text_C13.setTextSize(12); text_C13.setTextColor(Color.WHITE);
+							text_A14.setGravity(Gravity.LEFT); text_A14.setTextSize(12); text_A14.setTextColor(Color.WHITE);
+							text_B14.setGravity(Gravity.CENTER_HORIZONTAL); text_B14.setTextSize(12); text_B14.setTextColor(Color.WHITE);
+							text_C14.setGravity(Gravity.CENTER_HORIZONTAL); text_C14.setTextSize(12); text_C14.setTextColor(Color.WHITE);
 
 							layout_principal.addView(layout_col1);
 							layout_principal.addView(layout_col2);

@@ -60,7 +60,7 @@ public class myWindowMessage extends Activity {
 	    			//Crea un boton abrir
 	    			Button boton_abrir = new Button(myWindowMessage.this);
 	    			boton_abrir.setText("Open");
-	    			boton_abrir.setTextColor(Color.parseColor("#FFFFFF"));
+	    			boton_abrir.setTextColor(Color.WHITE);
 	    			boton_abrir.setBackgroundResource(R.drawable.button_madera);
 	    			boton_abrir.setOnClickListener(new View.OnClickListener() {
 	    				public void onClick(View v) {
@@ -89,7 +89,7 @@ public class myWindowMessage extends Activity {
 	    			// Received values are escaped so they are shown as plain text inside the markup
 	    			text_from.setText(Html.fromHtml("<b>"+htmlEscape(txt_from)+"</b> to "+htmlEscape(txt_to)+" ["+htmlEscape(txt_hora)+"]"));
 	    			text_from.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
-	    			text_from.setTextColor(Color.parseColor("#FFFFFF"));
+	    			text_from.setTextColor(Color.WHITE);
 	    			text_from.setTextSize(14*globalapp.screen_mult);
 	    			text_from.setGravity(Gravity.LEFT);
 	    			text_from.setPadding((int)(2*globalapp.screen_mult), (int)(2*globalapp.screen_mult), (int)(2*globalapp.screen_mult),(int)(2*globalapp.screen_mult));
@@ -97,7 +97,7 @@ public class myWindowMessage extends Activity {
 	    			
 	    			TextView text_mensaje=new TextView(myWindowMessage.this);
 	    			text_mensaje.setText(txt_message);
-	    			text_mensaje.setTextColor(Color.parseColor("#FFFFFF"));
+	    			text_mensaje.setTextColor(Color.WHITE);
 	    			text_mensaje.setTextSize(12*globalapp.screen_mult);
 	    			text_mensaje.setGravity(Gravity.LEFT);
 	    			text_mensaje.setPadding((int)(2*globalapp.screen_mult), (int)(2*globalapp.screen_mult), (int)(2*globalapp.screen_mult),(int)(2*globalapp.screen_mult));
@@ -122,7 +122,7 @@ public class myWindowMessage extends Activity {
 	    			//Crea un boton abrir
 					Button boton_abrir = new Button(myWindowMessage.this);
 	    			boton_abrir.setText("Open");
-	    			boton_abrir.setTextColor(Color.parseColor("#FFFFFF"));
+	    			boton_abrir.setTextColor(Color.WHITE);
 	    			boton_abrir.setBackgroundResource(R.drawable.button_madera);
 	    			boton_abrir.setOnClickListener(new View.OnClickListener() {
 	    				public void onClick(View v) {
