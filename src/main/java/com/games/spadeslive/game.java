@@ -947,12 +947,12 @@ public class game extends Activity {
 								
 							    LinearLayout tabla = new LinearLayout(this);
 							    
-							    Button bt_dnill = new Button(this);
-							    bt_dnill.setText(globalapp.get_lang(130));
-							    bt_dnill.setBackgroundResource(R.drawable.button_black);
-							    bt_dnill.setTextColor(Color.WHITE);
-							    tabla.addView(bt_dnill);
-							    bt_dnill.setOnClickListener(new OnClickListener() { public void onClick(View v){ click_bid(0); alert_bid2.cancel(); } });
+							    Button bt_nil = new Button(this);
+							    bt_nil.setText(globalapp.get_lang(130));
+							    bt_nil.setBackgroundResource(R.drawable.button_black);
+							    bt_nil.setTextColor(Color.WHITE);
+							    tabla.addView(bt_nil);
+							    bt_nil.setOnClickListener(new OnClickListener() { public void onClick(View v){ click_bid(0); alert_bid2.cancel(); } });
 							    
 							    for(int bid=1; bid<=13; bid++)
 							    {
